@@ -118,8 +118,8 @@ public class DALFuentes {
         regToUpdate.put("IdTipo", oFuente.getIdTipo());
         regToUpdate.put("Idioma", oFuente.getIdioma() );
         regToUpdate.put("Link", oFuente.getLink());
-        // The channel's Usar is derived from the channel id alone, not from the Fuente's own flag.
-        regToUpdate.put("Usar", mostarPorDefault(oFuente));
+        // Keeps the user's choice, which guardarCanal copied from the stored channel.
+        regToUpdate.put("Usar", oFuente.getUsar());
         regToUpdate.put("Encoding", oFuente.getEncoding());
         regToUpdate.put("Version", oFuente.getVersion() );
         db.update("CanalesOrigenesWeb", regToUpdate ,"Id=?", new String[]{String.valueOf(oFuente.getIdCanal())});

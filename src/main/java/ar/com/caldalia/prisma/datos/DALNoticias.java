@@ -30,6 +30,7 @@ public class DALNoticias {
             nuevoRegistro.put("Link", oNoticia.getURL());
             nuevoRegistro.put("Subtitulo", oNoticia.getSubtitulo());
             nuevoRegistro.put("Titulo", oNoticia.getTitulo());
+            nuevoRegistro.put("ImagenURL", oNoticia.getImagenURL());
             // Dates are stored as longs from DateHelper, and borrarNoticias compares against the
             // same scale.
             nuevoRegistro.put("FechaGMT", DateHelper.dateToLong(oNoticia.getFecha()));
@@ -133,9 +134,9 @@ public class DALNoticias {
             // MATCH on a column requires Noticias to be a full-text table; the search text is
             // bound as a parameter, not formatted into the SQL.
             match = "AND un.Titulo MATCH ?";
-            // Each space becomes "* NEAR" and a final "*" is appended, so "gol river" is sent as
-            // "gol* NEARriver*".
-            String cadenaBusquedaModificada = cadenaBusqueda.replace(" ", "* NEAR");
+            // Each space becomes "* NEAR " and a final "*" is appended, so "gol river" is sent as
+            // "gol* NEAR river*".
+            String cadenaBusquedaModificada = cadenaBusqueda.replace(" ", "* NEAR ");
             cadenaBusquedaModificada = cadenaBusquedaModificada +"*";
             query= String.format( Locale.getDefault(), query, match, top, offset);
 

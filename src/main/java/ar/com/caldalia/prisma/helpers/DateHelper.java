@@ -23,7 +23,7 @@ public class DateHelper {
 	 */
 	private static String SQL_DATE_FORMAT = "yyyyMMddHHmmss";
 	private static String RSS_FEED_DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss zzz";
-	private static String ATOM_FEED_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:sszzz";
+	private static String ATOM_FEED_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssX";
 	private static String RSS_FEED_PERFIL_DATE_FORMAT = "dd.MM.yy";
 	private static String TODAY_GMT_FORMAT = "dd MMM yyyy HH:mm:ss zzz";
 

@@ -37,8 +37,8 @@ public class ServiceFuentes {
 
 	// Timeout para el request web:
 	private static final int TIMEOUT = 3000;
-	// Link al xml que contiene las fuentes:
-	private static final String XML_URL = "http://203.0.113.10/prisma/origenes.xml"; 
+	// Link al xml que contiene las fuentes (la propiedad prisma.origenes.url lo cambia):
+	private static final String XML_URL = System.getProperty("prisma.origenes.url", "http://203.0.113.10/prisma/origenes.xml"); 
 	// Encoding del xml:
 	private static final String XML_ENCODING = "UTF-8";
 	
