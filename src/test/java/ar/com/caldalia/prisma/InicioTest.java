@@ -1,0 +1,112 @@
+package ar.com.caldalia.prisma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import ar.com.caldalia.prisma.helpers.BuscarNoticiasTask;
+import ar.com.caldalia.prisma.ui.MainActivity;
+import ar.com.caldalia.prisma.ui.UltimasNoticiasSectionFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+
+public class InicioTest extends Prueba {
+
+	@Test
+	public void primerInicioDescargaYMuestraLasUltimasPorPaginas() throws Exception {
+		MainActivity main = iniciarApp();
+
+		UltimasNoticiasSectionFragment ultimas = fragmento(main, UltimasNoticiasSectionFragment.class);
+		// solo los canales habilitados por defecto (6, 10 y 33), la más nueva primero, de a 10
+		assertEquals(Arrays.asList("River gana el clásico con un gol agónico", "El Congreso aprueba el presupuesto",
+				"El dólar cierra en baja", "Boca empata sin goles en La Bombonera", "Elecciones: se conocen las listas",
+				"El gol del año llegó en la Copa", "Inflación de noviembre: 2,1%", "River presenta a su nuevo técnico",
+				"Debate sobre la reforma electoral", "Tenis: la final se juega el domingo"), titulos(ultimas));
+		assertEquals("13", consultar("SELECT count(*) FROM Noticias"));
+
+		ListView lista = ultimas.getlistView();
+		View fila = lista.getChildAt(2);
+		assertTrue(((TextView) fila.findViewById(R.id.tvFuenteNoticia)).getText().toString().endsWith(" - La Gaceta - Economía"));
+		int colorEconomia = main.getResources().getColor(R.color.tipo_noticia_economia);
+		assertEquals(colorEconomia, ((ColorDrawable) fila.findViewById(R.id.vColorNoticia).getBackground()).getColor());
+		ImageView foto = (ImageView) fila.findViewById(R.id.ivFoto);
+		assertEquals(R.drawable.economia, shadowOf(foto.getDrawable()).getCreatedFromResId());
+
+		// al llegar al final se pide la página siguiente, que es la última
+		lista.setSelection(9);
+		esperar(() -> lista.getAdapter().getCount() == 13);
+		assertEquals("Balanza comercial con superávit", titulos(ultimas).get(12));
+		lista.setSelection(12);
+		Thread.sleep(1500);
+		assertEquals(13, titulos(ultimas).size());
+
+		assertTrue(analytics("/ Inicio /"));
+	}
+
+	@Test
+	public void conNoticiasGuardadasAbreEnseguidaYRecargaAlTerminar() throws Exception {
+		iniciarApp();
+		agregarNoticiaDeAhora("Noticia recién publicada");
+		CountDownLatch traba = trabarServidor();
+
+		// la descarga queda trabada, pero la principal se abre igual
+		MainActivity main = abierta(abrirLauncher(), MainActivity.class);
+		assertFalse(BuscarNoticiasTask.getSincronizeState());
+		assertEquals(1, enBarra(main, ProgressBar.class).size());
+		UltimasNoticiasSectionFragment ultimas = fragmento(main, UltimasNoticiasSectionFragment.class);
+		assertEquals("River gana el clásico con un gol agónico", titulos(ultimas).get(0));
+
+		traba.countDown();
+		esperar(BuscarNoticiasTask::getSincronizeState);
+		assertEquals(0, enBarra(main, ProgressBar.class).size());
+		assertEquals("Noticia recién publicada", titulos(ultimas).get(0));
+	}
+
+	@Test
+	public void unFeedCaidoOMalFormadoSeSalteaYSigueLaDescarga() throws Exception {
+		Files.write(new File(carpetaServidor, "feeds/politica.xml").toPath(), "<feed><entry>".getBytes());
+		Files.delete(new File(carpetaServidor, "feeds/economia.xml").toPath());
+
+		MainActivity main = iniciarApp();
+
+		assertEquals(Arrays.asList("River gana el clásico con un gol agónico", "Boca empata sin goles en La Bombonera",
+				"El gol del año llegó en la Copa", "River presenta a su nuevo técnico",
+				"Tenis: la final se juega el domingo"), titulos(fragmento(main, UltimasNoticiasSectionFragment.class)));
+	}
+
+	@Test
+	public void sinServidorDeFuentesSeLeenLosCanalesGuardados() throws Exception {
+		iniciarApp();
+		Files.delete(new File(carpetaServidor, "origenes.xml").toPath());
+		agregarNoticiaDeAhora("Noticia con las fuentes caídas");
+
+		MainActivity main = iniciarApp();
+
+		assertEquals("Noticia con las fuentes caídas", titulos(fragmento(main, UltimasNoticiasSectionFragment.class)).get(0));
+	}
+
+	@Test
+	public void sinNoticiasLaListaMuestraElError() throws Exception {
+		for (File feed : new File(carpetaServidor, "feeds").listFiles())
+			Files.delete(feed.toPath());
+
+		MainActivity main = iniciarApp();
+
+		UltimasNoticiasSectionFragment ultimas = fragmento(main, UltimasNoticiasSectionFragment.class);
+		assertTrue(titulos(ultimas).isEmpty());
+		assertEquals(View.VISIBLE, ultimas.getView().findViewById(R.id.txtError).getVisibility());
+	}
+}
