@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import ar.com.caldalia.prisma.ui.UltimasNoticiasSectionFragment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -68,15 +66,6 @@ public class ImagenesTest extends Prueba {
 		assertEquals("0", consultar("SELECT count(*) FROM Noticias WHERE Imagen IS NOT NULL"));
 		ImageView foto = (ImageView) ultimas.getlistView().getChildAt(0).findViewById(R.id.ivFoto);
 		assertEquals(R.drawable.deportes, shadowOf(foto.getDrawable()).getCreatedFromResId());
-	}
-
-	/** Espera las tareas de imagen en curso (corren en serie) y lo que publican en la fila. */
-	private static void terminarDescargasDeImagenes() throws Exception {
-		esperar(() -> true);
-		CountDownLatch fin = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(fin::countDown);
-		fin.await();
-		esperar(() -> true);
 	}
 
 	private static byte[] imagenGuardada(String titulo) {

@@ -19,6 +19,8 @@ import ar.com.caldalia.prisma.ui.UltimasNoticiasSectionFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -95,7 +97,12 @@ public class InicioTest extends Prueba {
 
 		MainActivity main = iniciarApp();
 
-		assertEquals("Noticia con las fuentes caídas", titulos(fragmento(main, UltimasNoticiasSectionFragment.class)).get(0));
+		// la recarga que pide la descarga al terminar no duplica la lista que ya estaba cargando
+		Thread.sleep(1500);
+		List<String> titulos = titulos(fragmento(main, UltimasNoticiasSectionFragment.class));
+		assertEquals("Noticia con las fuentes caídas", titulos.get(0));
+		assertEquals(10, new HashSet<>(titulos).size());
+		assertEquals(10, titulos.size());
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class ListasTest extends Prueba {
 		menuContextual(ultimas.getlistView(), 2, "Favoritas");
 		assertEquals("Noticia agregada a favoritas", ShadowToast.getTextOfLatestToast());
 		assertTrue(analytics("/ MarcaFavorito /"));
+		assertEquals(Arrays.asList(DOLAR), titulos(favoritas));
 		menuContextual(ultimas.getlistView(), 0, "Favoritas");
 		assertEquals(Arrays.asList(RIVER, DOLAR), titulos(favoritas));
 

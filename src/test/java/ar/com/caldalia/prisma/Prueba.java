@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -99,8 +100,19 @@ public abstract class Prueba {
 
 	@After
 	public void terminar() throws Exception {
+		// nada de esta prueba sigue escribiendo cuando empieza la siguiente
 		esperar(BuscarNoticiasTask::getSincronizeState);
+		terminarDescargasDeImagenes();
 		servidor.stop(0);
+	}
+
+	/** Espera las tareas de imagen en curso (corren en serie) y lo que publican en la fila. */
+	protected static void terminarDescargasDeImagenes() throws Exception {
+		esperar(() -> true);
+		CountDownLatch fin = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(fin::countDown);
+		fin.await();
+		esperar(() -> true);
 	}
 
 	private static void fijar(Class<?> clase, String campo, Object valor) throws Exception {

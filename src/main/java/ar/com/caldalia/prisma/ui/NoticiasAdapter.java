@@ -116,6 +116,8 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
         			NoticiasAdapter.this.addAll(listaPairNoticias.second);
         		}
 		    	notifyDataSetChanged();
+		    	// Consumed, so the message of a load that a reset superseded adds nothing again.
+		    	listaPairNoticias = null;
         	}
         	if (frg != null)
         		frg.apagarProgress(); //apago el progress bar principal..
