@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ar.com.caldalia.prisma.helpers.BuscarNoticiasTask;
 import ar.com.caldalia.prisma.ui.Configuracion;
 import ar.com.caldalia.prisma.ui.ConfiguracionPrisma;
 import ar.com.caldalia.prisma.ui.MainActivity;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConfiguracionTest extends Prueba {
 
 	private static final int MENU_AJUSTES = 2;
-	private static final int MENU_ACTUALIZAR = 3;
 
 	@Test
 	public void losCanalesElegidosSeLeenYSobrevivenAUnaListaDeFuentesNueva() throws Exception {
@@ -45,8 +43,7 @@ public class ConfiguracionTest extends Prueba {
 		assertEquals("0", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = 6"));
 		assertEquals("1", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = 40"));
 
-		elegirMenu(main, MENU_ACTUALIZAR);
-		esperar(BuscarNoticiasTask::getSincronizeState);
+		actualizar(main, "Estreno de la semana en cine");
 		List<String> ultimas = titulos(fragmento(main, UltimasNoticiasSectionFragment.class));
 		assertEquals("Estreno de la semana en cine", ultimas.get(0));
 		assertFalse(ultimas.contains("River gana el clásico con un gol agónico"));

@@ -19,6 +19,7 @@ import ar.com.caldalia.prisma.ui.UltimasNoticiasSectionFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -61,7 +62,7 @@ public class InicioTest extends Prueba {
 	@Test
 	public void conNoticiasGuardadasAbreEnseguidaYRecargaAlTerminar() throws Exception {
 		iniciarApp();
-		agregarNoticiaDeAhora("Noticia recién publicada");
+		agregarNoticia("Noticia recién publicada", new Date());
 		CountDownLatch traba = trabarServidor();
 
 		// la descarga queda trabada, pero la principal se abre igual
@@ -93,7 +94,7 @@ public class InicioTest extends Prueba {
 	public void sinServidorDeFuentesSeLeenLosCanalesGuardados() throws Exception {
 		iniciarApp();
 		Files.delete(new File(carpetaServidor, "origenes.xml").toPath());
-		agregarNoticiaDeAhora("Noticia con las fuentes caídas");
+		agregarNoticia("Noticia con las fuentes caídas", new Date());
 
 		MainActivity main = iniciarApp();
 

@@ -27,6 +27,7 @@ import ar.com.caldalia.prisma.ui.UltimasNoticiasSectionFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -47,7 +48,7 @@ public class ListasTest extends Prueba {
 		MainActivity main = iniciarApp();
 		UltimasNoticiasSectionFragment ultimas = fragmento(main, UltimasNoticiasSectionFragment.class);
 		MenuFragment.getPager().setCurrentItem(1);
-		agregarNoticiaDeAhora("Noticia de la actualización");
+		agregarNoticia("Noticia de la actualización", new Date());
 		CountDownLatch traba = trabarServidor();
 
 		elegirMenu(main, MENU_ACTUALIZAR);
@@ -131,19 +132,19 @@ public class ListasTest extends Prueba {
 		menuContextual(ultimas.getlistView(), 9, "Favoritas");
 		menuContextual(ultimas.getlistView(), 8, "Leer después");
 
-		// por defecto se guardan todas
-		elegirMenu(main, MENU_ACTUALIZAR);
-		esperar(BuscarNoticiasTask::getSincronizeState);
-		assertEquals("13", consultar("SELECT count(*) FROM Noticias"));
+		// por defecto se guardan todas, aun las viejas
+		agregarNoticia("Noticia de 2020", new Date(1577880000000L));
+		actualizar(main, "Noticia de 2020");
+		assertEquals("14", consultar("SELECT count(*) FROM Noticias"));
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("dias_almacenamiento", "1").commit();
-		agregarNoticiaDeAhora("Noticia de hoy");
-		elegirMenu(main, MENU_ACTUALIZAR);
-		esperar(BuscarNoticiasTask::getSincronizeState);
+		agregarNoticia("Noticia de hoy", new Date());
+		actualizar(main, "Noticia de hoy");
 
 		assertEquals("0", consultar("SELECT count(*) FROM Noticias WHERE Favorito = 0 AND LeerDespues = 0 AND FechaGMT < "
 				+ DateHelper.getFechaLimite()));
+		assertNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Noticia de 2020'"));
 		assertNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Balanza comercial con superávit'"));
 		assertNotNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Tenis: la final se juega el domingo'"));
 		assertNotNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Debate sobre la reforma electoral'"));

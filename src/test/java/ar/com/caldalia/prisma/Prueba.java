@@ -186,6 +186,13 @@ public abstract class Prueba {
 		}
 	}
 
+	/** Actualiza desde el menú y espera el fin de la descarga que trae esa noticia. */
+	protected static void actualizar(MainActivity main, String llega) throws Exception {
+		elegirMenu(main, 3);
+		esperar(() -> consultar("SELECT Titulo FROM Noticias WHERE Titulo = ?", llega) != null);
+		esperar(BuscarNoticiasTask::getSincronizeState);
+	}
+
 	/** Detiene el servidor stub hasta que se suelte la traba: las descargas quedan en curso. */
 	protected CountDownLatch trabarServidor() throws Exception {
 		CountDownLatch traba = new CountDownLatch(1);
@@ -210,10 +217,10 @@ public abstract class Prueba {
 		return traba;
 	}
 
-	/** Agrega una noticia de ahora al comienzo del feed RSS de deportes. */
-	protected void agregarNoticiaDeAhora(String titulo) throws Exception {
+	/** Agrega una noticia con esa fecha al comienzo del feed RSS de deportes. */
+	protected void agregarNoticia(String titulo, Date cuando) throws Exception {
 		Path feed = carpetaServidor.toPath().resolve("feeds/deportes.xml");
-		String fecha = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(new Date());
+		String fecha = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(cuando);
 		String item = "<item><title>" + titulo + "</title><link>http://127.0.0.1:" + ServidorStub.PUERTO
 				+ "/nueva/" + titulo.hashCode() + "</link><pubDate>" + fecha + "</pubDate></item>\n";
 		String texto = new String(Files.readAllBytes(feed), StandardCharsets.UTF_8);
