@@ -40,8 +40,8 @@ public class ConfiguracionTest extends Prueba {
 		ConfiguracionPrisma ajustes = abierta(main, ConfiguracionPrisma.class);
 		tocar(ajustes, "Deportes");
 		tocar(ajustes, "Espectáculos");
-		assertEquals("0", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = 6"));
-		assertEquals("1", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = 40"));
+		assertEquals("0", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = ?", "6"));
+		assertEquals("1", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = ?", "40"));
 
 		actualizar(main, "Estreno de la semana en cine");
 		List<String> ultimas = titulos(fragmento(main, UltimasNoticiasSectionFragment.class));
@@ -52,9 +52,9 @@ public class ConfiguracionTest extends Prueba {
 		String nueva = new String(Files.readAllBytes(origenes), StandardCharsets.UTF_8).replace("20261201", "20261215");
 		Files.write(origenes, nueva.getBytes(StandardCharsets.UTF_8));
 		iniciarApp();
-		assertEquals("20261215", consultar("SELECT Version FROM CanalesOrigenesWeb WHERE Id = 6"));
-		assertEquals("0", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = 6"));
-		assertEquals("1", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = 40"));
+		assertEquals("20261215", consultar("SELECT Version FROM CanalesOrigenesWeb WHERE Id = ?", "6"));
+		assertEquals("0", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = ?", "6"));
+		assertEquals("1", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = ?", "40"));
 	}
 
 	@Test

@@ -142,13 +142,13 @@ public class ListasTest extends Prueba {
 		agregarNoticia("Noticia de hoy", new Date());
 		actualizar(main, "Noticia de hoy");
 
-		assertEquals("0", consultar("SELECT count(*) FROM Noticias WHERE Favorito = 0 AND LeerDespues = 0 AND FechaGMT < "
-				+ DateHelper.getFechaLimite()));
-		assertNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Noticia de 2020'"));
-		assertNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Balanza comercial con superávit'"));
-		assertNotNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Tenis: la final se juega el domingo'"));
-		assertNotNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Debate sobre la reforma electoral'"));
-		assertNotNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = 'Noticia de hoy'"));
+		assertEquals("0", consultar("SELECT count(*) FROM Noticias WHERE Favorito = 0 AND LeerDespues = 0 "
+				+ "AND FechaGMT < CAST(? AS INTEGER)", String.valueOf(DateHelper.getFechaLimite())));
+		assertNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = ?", "Noticia de 2020"));
+		assertNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = ?", "Balanza comercial con superávit"));
+		assertNotNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = ?", "Tenis: la final se juega el domingo"));
+		assertNotNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = ?", "Debate sobre la reforma electoral"));
+		assertNotNull(consultar("SELECT Titulo FROM Noticias WHERE Titulo = ?", "Noticia de hoy"));
 	}
 
 	private static List<String> encabezados(ListView lista) {
