@@ -49,10 +49,15 @@ public class ConfiguracionTest extends Prueba {
 		assertFalse(ultimas.contains("River gana el clásico con un gol agónico"));
 
 		Path origenes = new File(carpetaServidor, "origenes.xml").toPath();
-		String nueva = new String(Files.readAllBytes(origenes), StandardCharsets.UTF_8).replace("20261201", "20261215");
+		// con un salto de línea entre atributos, una fuente visible y otra oculta
+		String nueva = new String(Files.readAllBytes(origenes), StandardCharsets.UTF_8).replace("20261201", "20261215")
+				.replace(" idCanal=", "\n      idCanal=").replace("idFuente=\"1\"", "idFuente=\"1\" oculto=\"0\"")
+				.replace("idFuente=\"2\"", "idFuente=\"2\" oculto=\"1\"");
 		Files.write(origenes, nueva.getBytes(StandardCharsets.UTF_8));
 		iniciarApp();
 		assertEquals("20261215", consultar("SELECT Version FROM CanalesOrigenesWeb WHERE Id = ?", "6"));
+		assertEquals("1", consultar("SELECT Mostrar FROM OrigenesWeb WHERE id = ?", "1"));
+		assertEquals("0", consultar("SELECT Mostrar FROM OrigenesWeb WHERE id = ?", "2"));
 		assertEquals("0", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = ?", "6"));
 		assertEquals("1", consultar("SELECT Usar FROM CanalesOrigenesWeb WHERE Id = ?", "40"));
 	}

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ar.com.caldalia.prisma.modelo.Noticia;
 import ar.com.caldalia.prisma.ui.DetalleNoticiaActivity;
+import ar.com.caldalia.prisma.ui.DetalleNoticiaFragment;
 import ar.com.caldalia.prisma.ui.MainActivity;
 import ar.com.caldalia.prisma.ui.MainSectionsPagerAdapter;
 import ar.com.caldalia.prisma.ui.MenuFragment;
@@ -54,6 +57,20 @@ public class DetalleTest extends Prueba {
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "sin conexión", LINK_RIVER);
 		assertEquals(View.VISIBLE, detalle.findViewById(R.id.ivErrorWeb).getVisibility());
 		assertEquals(View.INVISIBLE, web.getVisibility());
+		// un detalle agregado por transacción cuya vista se crea otra vez (vuelve de la pila) carga
+		// la página en la vista nueva
+		DetalleNoticiaFragment fragmento = new DetalleNoticiaFragment();
+		fragmento.setNoticia(detalle.getIntent().<Noticia>getParcelableExtra(DetalleNoticiaActivity.ARG_NOTICIA));
+		FragmentManager fragmentos = detalle.getSupportFragmentManager();
+		fragmentos.beginTransaction().add(android.R.id.content, fragmento).commit();
+		fragmentos.executePendingTransactions();
+		fragmentos.beginTransaction().detach(fragmento).commit();
+		fragmentos.executePendingTransactions();
+		fragmentos.beginTransaction().attach(fragmento).commit();
+		fragmentos.executePendingTransactions();
+		assertEquals(LINK_RIVER, shadowOf((WebView) fragmento.getView().findViewById(R.id.wvDetalleNoticia)).getLastLoadedUrl());
+		fragmentos.beginTransaction().remove(fragmento).commit();
+		fragmentos.executePendingTransactions();
 
 		Intent compartir = intentDeCompartir(detalle);
 		assertEquals("text/plain", compartir.getType());

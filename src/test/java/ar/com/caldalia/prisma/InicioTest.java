@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,11 +15,20 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import ar.com.caldalia.prisma.helpers.BuscarNoticiasTask;
+import ar.com.caldalia.prisma.helpers.DataHelper;
 import ar.com.caldalia.prisma.ui.MainActivity;
 import ar.com.caldalia.prisma.ui.UltimasNoticiasSectionFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -25,6 +36,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubs.ServidorStub;
 
 public class InicioTest extends Prueba {
 
@@ -48,9 +62,17 @@ public class InicioTest extends Prueba {
 		ImageView foto = (ImageView) fila.findViewById(R.id.ivFoto);
 		assertEquals(R.drawable.economia, shadowOf(foto.getDrawable()).getCreatedFromResId());
 
-		// al llegar al final se pide la página siguiente, que es la última
+		// al llegar al final se pide la página siguiente, que es la última; otra pasada de layout
+		// por la última fila mientras llega no la pide de nuevo (una consulta nueva quedaría
+		// esperando la base hasta después de la primera)
 		lista.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		SQLiteDatabase base = DataHelper.getInstance(null).getDb();
+		base.beginTransaction();
+		lista.getAdapter().getView(9, null, lista);
 		esperar(() -> lista.getAdapter().getCount() == 13);
+		base.endTransaction();
 		assertEquals("Balanza comercial con superávit", titulos(ultimas).get(12));
 		lista.setSelection(12);
 		Thread.sleep(1500);
@@ -88,6 +110,52 @@ public class InicioTest extends Prueba {
 		assertEquals(Arrays.asList("River gana el clásico con un gol agónico", "Boca empata sin goles en La Bombonera",
 				"El gol del año llegó en la Copa", "River presenta a su nuevo técnico",
 				"Tenis: la final se juega el domingo"), titulos(fragmento(main, UltimasNoticiasSectionFragment.class)));
+	}
+
+	@Test
+	public void unFeedQueNoAtiendeNoTrabaLaDescarga() throws Exception {
+		// un servidor con la cola de conexiones llena: una conexión más no termina nunca
+		ServerSocket lleno = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		List<Socket> cola = new ArrayList<>();
+		try {
+			for (int i = 0; i < 3; i++) {
+				cola.add(new Socket());
+				try {
+					cola.get(i).connect(lleno.getLocalSocketAddress(), 500);
+				} catch (SocketTimeoutException e) {
+				}
+			}
+			Path origenes = new File(carpetaServidor, "origenes.xml").toPath();
+			String lista = new String(Files.readAllBytes(origenes), StandardCharsets.UTF_8)
+					.replace(ServidorStub.PUERTO + "/feeds/economia.xml", lleno.getLocalPort() + "/economia.xml");
+			Files.write(origenes, lista.getBytes(StandardCharsets.UTF_8));
+
+			List<String> titulos = titulos(fragmento(iniciarApp(), UltimasNoticiasSectionFragment.class));
+			assertEquals("River gana el clásico con un gol agónico", titulos.get(0));
+			assertFalse(titulos.contains("El dólar cierra en baja"));
+		} finally {
+			for (Socket socket : cola)
+				socket.close();
+			lleno.close();
+		}
+	}
+
+	@Test
+	public void unErrorSinCapturarSeInformaYSigueAlManejadorAnterior() throws Exception {
+		List<Throwable> recibidos = new ArrayList<>();
+		Field anterior = MainActivity.class.getDeclaredField("manejadorAnterior");
+		anterior.setAccessible(true);
+		Object original = anterior.get(null);
+		anterior.set(null, (Thread.UncaughtExceptionHandler) (hilo, error) -> recibidos.add(error));
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			NullPointerException error = new NullPointerException();
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+			assertTrue(analytics("/ Error / class java.lang.NullPointerException"));
+			assertEquals(Arrays.asList(error), recibidos);
+		} finally {
+			anterior.set(null, original);
+		}
 	}
 
 	@Test

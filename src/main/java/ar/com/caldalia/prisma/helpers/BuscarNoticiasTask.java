@@ -7,16 +7,19 @@ import ar.com.caldalia.prisma.modelo.Contexto;
 import ar.com.caldalia.prisma.service.ServiceFuentes;
 import ar.com.caldalia.prisma.ui.MainActivity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class BuscarNoticiasTask {
 
 	/**
 	 * Cleared while a search runs. A request that arrives meanwhile reports error code 1 at once
-	 * instead of starting a second download.
+	 * instead of starting a second download. Checked and cleared in one step, so two requests
+	 * can't both start one.
 	 */
-	private static boolean sincronizeBusqueda = true;
+	private static final AtomicBoolean sincronizeBusqueda = new AtomicBoolean(true);
 	
 	public static boolean getSincronizeState(){
-		return sincronizeBusqueda;
+		return sincronizeBusqueda.get();
 	}
 	
 	public static void buscarNoticiasDesdeSplash(){
@@ -24,8 +27,7 @@ public class BuscarNoticiasTask {
 			
 			@Override
 			public void run() {
-				if (sincronizeBusqueda) {
-					sincronizeBusqueda = false;
+				if (sincronizeBusqueda.compareAndSet(true, false)) {
 					IComunicacionBusquedaNoticias i = (IComunicacionBusquedaNoticias)Contexto.getInstance().get_Contexto();
 					try {
 						boolean hayNoticias = BusinessNoticias.hayNoticiasActuales();
@@ -51,7 +53,7 @@ public class BuscarNoticiasTask {
 						i.descargaNoticiasFinalizada(1);
 					}finally{
 						// Reset even after a failure, so a later search can start.
-						sincronizeBusqueda = true;
+						sincronizeBusqueda.set(true);
 					}
 				}else{
 					IComunicacionBusquedaNoticias i = (IComunicacionBusquedaNoticias)Contexto.getInstance().get_Contexto();
@@ -68,9 +70,8 @@ public class BuscarNoticiasTask {
 			public void run() {
 				// The current context must be a MainActivity, or this cast throws.
 				MainActivity act = (MainActivity) Contexto.getInstance().get_Contexto();
-				if(sincronizeBusqueda){
+				if(sincronizeBusqueda.compareAndSet(true, false)){
 					act.prenderAnimacionActualizar();
-					sincronizeBusqueda = false;
 					try {
 
 						BusinessNoticias.descargarNoticias(act);
@@ -79,11 +80,11 @@ public class BuscarNoticiasTask {
 
 					} catch (Exception e) {
 						act.descargaNoticiasFinalizada(1);
-						Log.e("Error", e.getMessage());
+						Log.e("Error", String.valueOf(e.getMessage()));
 						e.printStackTrace();
 					}finally{
 						act.apagarAnimacionActualizar();
-						sincronizeBusqueda = true;
+						sincronizeBusqueda.set(true);
 					}
 				}else{
 					act.descargaNoticiasFinalizada(1);

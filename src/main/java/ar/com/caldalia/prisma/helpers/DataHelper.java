@@ -25,14 +25,14 @@ public class DataHelper {
 	private static DataHelper _instance = null;
 
 	private DataHelper(Context context) {
-		// Any failure here is swallowed and leaves db null.
+		// A failure here reaches the caller, so no instance is kept without its database.
 		try {
 			DataHelper.context = context;
 			DATABASE_NAME = context.getResources().getString(
 					R.string.parametro_db_nombre);
 			openConnection();
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -60,6 +60,7 @@ public class DataHelper {
 	 * empty database.
 	 */
 	public void reloadDataBase() {
+		db.close();
 		context.deleteDatabase(DATABASE_NAME);
 		openConnection();
 	}
@@ -122,8 +123,10 @@ public class DataHelper {
 					db.execSQL(clausula);
 				}
 			} catch (Exception e) {
-				// On any failure the database file is deleted and the exception is not rethrown.
+				// On any failure the database file is deleted and the exception goes on, so no
+				// half-created schema is opened.
 				CurrContext.deleteDatabase(DATABASE_NAME);
+				throw new RuntimeException(e);
 			}
 		}
 

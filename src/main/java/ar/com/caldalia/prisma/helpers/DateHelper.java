@@ -210,17 +210,18 @@ public class DateHelper {
 	}
 
 	/**
-	 * The throwable must have a cause, or this throws. The result holds the cause class plus every
-	 * stack frame whose class is in this app's package.
+	 * The result holds the cause class (the throwable's own, when it has no cause) plus every
+	 * stack frame of it whose class is in this app's package.
 	 */
 	public static String getErrorForGoogleAnalytics(Throwable paramThrowable) {
 
-		StackTraceElement[] listaStackTrace = paramThrowable.getCause()
+		Throwable causa = paramThrowable.getCause() != null ? paramThrowable.getCause() : paramThrowable;
+		StackTraceElement[] listaStackTrace = causa
 				.getStackTrace();
 
 		String strPackage = Contexto.getInstance().get_Contexto()
 				.getPackageName();
-		String errorMsg = paramThrowable.getCause().getClass().toString();
+		String errorMsg = causa.getClass().toString();
 
 		for (int i = 0; i < listaStackTrace.length; i++) {
 			if (listaStackTrace[i].getClassName().startsWith(strPackage)) {

@@ -117,18 +117,20 @@ public class ServiceFuentes {
 	 **/
 	  static String ConvertByteToString( InputStream in) throws IOException
 	  {
-		// readLine drops line breaks, so lines are joined with no separator: "<a>\n<b>" becomes
-		// "<a><b>".
+		// readLine drops line breaks, so each line gets its own back: a break between an element
+		// name and an attribute still separates them.
 		BufferedReader r = new BufferedReader(new InputStreamReader(in, XML_ENCODING));
 	    String line;
 	    StringBuilder total = new StringBuilder();
 	    
-	    while ((line = r.readLine()) != null) {
-	        total.append(line);
+	    try {
+	        while ((line = r.readLine()) != null) {
+	            total.append(line).append('\n');
+	        }
+	    } finally {
+	        // Cierro el stream, aun si la lectura falla:
+	        in.close();
 	    }
-	    
-	    // Cierro el stream:
-	    in.close();
 	    
 	    return total.toString();	
 	  }
@@ -231,9 +233,8 @@ public class ServiceFuentes {
 		  	// Ahora obtengo el valor del campo mostrar en el atributo 'oculto'
 		  	if (nodeMap.getNamedItem(TAG_NODE_OCULTO) != null)
 		  	{
-		  		// The oculto value is copied into Mostrar as is, not inverted, and must parse as
-		  		// an integer.
-		  		mostrar = nodeMap.getNamedItem(TAG_NODE_OCULTO).getNodeValue();		  	
+		  		// oculto must parse as an integer; oculto 1 means the source is not shown.
+		  		mostrar = Integer.parseInt(nodeMap.getNamedItem(TAG_NODE_OCULTO).getNodeValue()) == 1 ? "0" : "1";
 		  	}
 		  	// Seteo mostrar
 		  	fuente.setMostrar(Integer.parseInt(mostrar));

@@ -29,7 +29,6 @@ public class  ServiceNoticias {
 			URL url = new URL( oFuente.getLink().trim());
 			// A null link or a malformed URL throws here and lands in the catch, giving an empty
 			// list.
-			InputStream is = url.openConnection().getInputStream();			
 			url = new URL( oFuente.getLink().trim());
 			URLConnection urlConnection = url.openConnection();		
 			   
@@ -40,9 +39,15 @@ public class  ServiceNoticias {
 			 // Once the stream is open, parsing can still fail, and that also ends with an empty
 			 // list.
 			 urlConnection.connect();
-			 // Si llego aca, la conexion fue exitosa, ahora intento parsear el xml en busca
-			 // de las noticias:	
-			 listaNoticias =  BusinessXMLParser.parsearXML(is,oFuente);
+			 // El stream se lee de esta conexion, la que tiene el timeout.
+			 InputStream is = urlConnection.getInputStream();
+			 try {
+				 // Si llego aca, la conexion fue exitosa, ahora intento parsear el xml en busca
+				 // de las noticias:	
+				 listaNoticias =  BusinessXMLParser.parsearXML(is,oFuente);
+			 } finally {
+				 is.close();
+			 }
 		}
 		// Si la lista quedo vacia, es porque hubo un error en la conexion o 
 		// en el parseo de datos, el cual voy a capturar mas abajo y por lo

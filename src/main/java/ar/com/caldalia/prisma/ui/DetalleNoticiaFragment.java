@@ -97,6 +97,15 @@ public class DetalleNoticiaFragment extends SherlockFragment {
 		setValue(0);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A view created again (the fragment back from the back stack) gets its own views.
+		noticiaWeb = null;
+		ivErrorWeb = null;
+		ivLogo = null;
+	}
+
 	public void setValue(int current) {
 		if (getView() != null) {
 			ProgressBar progress = (ProgressBar) getView().findViewById(
@@ -138,7 +147,7 @@ public class DetalleNoticiaFragment extends SherlockFragment {
 		progress.setProgress(0);
 		progress.setVisibility(View.VISIBLE);
 		
-		// Views are looked up once and cached in the fields.
+		// Views are looked up once for each view and cached in the fields.
 		if (noticiaWeb == null){
 			noticiaWeb = (WebView) getView().findViewById(
 					R.id.wvDetalleNoticia);

@@ -42,6 +42,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 	private static MenuItem menuActualizar;
 	private static MenuItem menuBuscar;
 	private boolean refrescar;
+	/**
+	 * The process-wide handler in place before this class installs its own, read once so that
+	 * the handler installed on every onCreate hands each error on to it, not to an earlier copy.
+	 */
+	private static Thread.UncaughtExceptionHandler manejadorAnterior = Thread.getDefaultUncaughtExceptionHandler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,13 +54,15 @@ public class MainActivity extends SherlockFragmentActivity implements
 		// ACA SE MANEJAN LAS EXCEPCIONES
 
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			// Installed on every onCreate and replaces the process-wide default. It only reports
-			// the error to analytics and does not hand the throwable on to any earlier handler.
+			// Installed on every onCreate and replaces the process-wide default. It reports the
+			// error to analytics, then hands the throwable on to the handler that was there before.
 			@Override
 			public void uncaughtException(Thread th, final Throwable ex) {
 				String error = DateHelper.getErrorForGoogleAnalytics(ex);
 				AnalyticsService.enviarAnalytics(AnalyticsService.EVENTO_ERROR,
 						error);
+				if (manejadorAnterior != null)
+					manejadorAnterior.uncaughtException(th, ex);
 			}
 		});
 

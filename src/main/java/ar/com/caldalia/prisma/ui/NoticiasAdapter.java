@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 	/**
-	 * Written by the worker thread and read by the handler. first says whether more pages remain,
-	 * second holds the page items.
+	 * Set by the handler from each fetch's message. first says whether more pages remain, second
+	 * holds the page items.
 	 */
 	private Pair<Boolean, List<Noticia>> listaPairNoticias;
 	/**
@@ -43,6 +43,14 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 	private String CADENA_DE_BUSQUEDA = "";
 	private boolean masPaginas = true;
 	private PrismaFragment frg;
+	/**
+	 * Counts the searches started; a page fetched for an earlier one is dropped.
+	 */
+	private int busqueda = 0;
+	/**
+	 * Set while a page is fetched, so drawing the last row again starts no second fetch.
+	 */
+	private boolean buscando = false;
 
 	/**
 	 * Clears the items and the last result so the next fetch starts again from page 1 (count 0
@@ -50,6 +58,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 	 */
 	public void buscar (String CadenaBusqueda){
 		CADENA_DE_BUSQUEDA = CadenaBusqueda;
+		this.busqueda++;
 		this.masPaginas = true;
 		this.listaPairNoticias = null;
 		this.clear();
@@ -103,7 +112,13 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
         // Field initializers run before the constructor body, so this handler exists before the
         // constructor's first fetch. It has no explicit Looper, so it is bound to the constructing
         // thread's looper.
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+        	// A page of an earlier search is dropped: the fetch of the current one is still running.
+        	if (msg.arg1 != busqueda)
+        		return;
+        	buscando = false;
+        	listaPairNoticias = (Pair<Boolean, List<Noticia>>) msg.obj;
         	// A null result leaves the list as it is, but the progress is still turned off below.
         	if (listaPairNoticias != null){
         		masPaginas = listaPairNoticias.first;
@@ -116,8 +131,6 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
         			NoticiasAdapter.this.addAll(listaPairNoticias.second);
         		}
 		    	notifyDataSetChanged();
-		    	// Consumed, so the message of a load that a reset superseded adds nothing again.
-		    	listaPairNoticias = null;
         	}
         	if (frg != null)
         		frg.apagarProgress(); //apago el progress bar principal..
@@ -200,28 +213,32 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 			vi = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.item_noticiagenerica_progress, null);
 			viewholder.esProgress = true;
-			buscarNoticias ( ); 
+			if (!buscando)
+				buscarNoticias ( ); 
 		}
 		v.setTag(viewholder);
 		return v;
 	}
 
 	private void buscarNoticias (){
+		buscando = true;
+		// Read on the adapter's thread, which alone changes the items and the search.
+		final int total = NoticiasAdapter.this.getCount();
+		final int busquedaDelPedido = busqueda;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int total = NoticiasAdapter.this.getCount();
 				// Pages are 1-based. With a page size of 10 and 20 items loaded, this asks for
 				// 20/10+1 = 3.
 				int pageToSearch = (total/NoticiaHelper.CANTIDAD_SET_NOTICIAS_POR_PAGINA) + 1;
-				listaPairNoticias = BusinessNoticias.getNoticias (pageToSearch, TIPO_RESULTADO, CADENA_DE_BUSQUEDA);
+				Pair<Boolean, List<Noticia>> pagina = BusinessNoticias.getNoticias (pageToSearch, TIPO_RESULTADO, CADENA_DE_BUSQUEDA);
 				try {
 					// Every page waits at least one second before it is posted.
 					Thread.sleep(1 * 1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				updateAdapter.sendEmptyMessage(0);
+				updateAdapter.obtainMessage(0, busquedaDelPedido, 0, pagina).sendToTarget();
 			}
 		});
 		t.start();
