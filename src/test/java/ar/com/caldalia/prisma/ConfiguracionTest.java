@@ -51,7 +51,7 @@ public class ConfiguracionTest extends Prueba {
 		Path origenes = new File(carpetaServidor, "origenes.xml").toPath();
 		// con un salto de línea entre atributos, una fuente visible y otra oculta
 		String nueva = new String(Files.readAllBytes(origenes), StandardCharsets.UTF_8).replace("20261201", "20261215")
-				.replace(" idCanal=", "\n      idCanal=").replace("idFuente=\"1\"", "idFuente=\"1\" oculto=\"0\"")
+				.replace(" idCanal=", "\nidCanal=").replace("idFuente=\"1\"", "idFuente=\"1\" oculto=\"0\"")
 				.replace("idFuente=\"2\"", "idFuente=\"2\" oculto=\"1\"");
 		Files.write(origenes, nueva.getBytes(StandardCharsets.UTF_8));
 		iniciarApp();

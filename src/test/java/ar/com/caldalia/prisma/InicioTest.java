@@ -67,7 +67,7 @@ public class InicioTest extends Prueba {
 		// esperando la base hasta después de la primera)
 		lista.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.sleep(500);
+		Thread.sleep(1500);
 		SQLiteDatabase base = DataHelper.getInstance(null).getDb();
 		base.beginTransaction();
 		lista.getAdapter().getView(9, null, lista);

@@ -103,11 +103,16 @@ public class ServiceFuentes {
 		// HttpGet con la url al servicio
 		HttpGet httpget = new HttpGet(XML_URL);
 		
-		HttpResponse response = httpclient.execute(httpget);
-		HttpEntity resEntityGet = response.getEntity();
-		// Obtiene el stream con la respuesta.
-		InputStream in = resEntityGet.getContent();
-		resp = ConvertByteToString(in);
+		try {
+			HttpResponse response = httpclient.execute(httpget);
+			HttpEntity resEntityGet = response.getEntity();
+			// Obtiene el stream con la respuesta.
+			InputStream in = resEntityGet.getContent();
+			resp = ConvertByteToString(in);
+		} finally {
+			// El cliente se cierra aun si la lectura falla.
+			httpclient.getConnectionManager().shutdown();
+		}
 
 		return resp;
 	}
