@@ -32,7 +32,7 @@ public class Iniciar extends Prueba {
 			System.out.println("\n== " + MenuFragment.getAdapter().getPageTitle(pestania) + " (" + lista.getCount() + ")");
 			for (int i = 0; i < lista.getCount(); i++) {
 				Noticia noticia = (Noticia) lista.getItem(i);
-				System.out.println("  " + noticia.getTitulo() + "\n      " + NoticiaHelper.getNociciaFooter(main, noticia));
+				System.out.println("  " + noticia.getTitulo() + "\n      " + NoticiaHelper.getNoticiaFooter(main, noticia));
 			}
 		}
 	}

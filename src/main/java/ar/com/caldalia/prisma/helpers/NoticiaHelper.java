@@ -11,7 +11,7 @@ public class NoticiaHelper {
 	/**
 	 * Share text is the source, then the URL, a blank line and the closing resource string.
 	 */
-	public static String getNociciaSharedText(Context contexto, Noticia item) {
+	public static String getNoticiaSharedText(Context contexto, Noticia item) {
 		return String.format("%s\n%s\n\n%s", item.getFuente(),
 				item.getURL(),
 				contexto.getResources().getString(R.string.share_fin));
@@ -21,7 +21,7 @@ public class NoticiaHelper {
 	 * Footer reads "when - source - type". The when part is dropped for a null date, and the
 	 * source part when the source is null.
 	 */
-	public static String getNociciaFooter(Context contexto, Noticia item) {
+	public static String getNoticiaFooter(Context contexto, Noticia item) {
 
 		String cuando = DateHelper.convertirFechaATextoCuando(item.getFecha());
 		// el país no se incluye en el pie

@@ -227,7 +227,7 @@ public class DetalleNoticiaActivity extends SherlockFragmentActivity {
 
 		intent.putExtra(Intent.EXTRA_SUBJECT, noticia.getTitulo());
 		intent.putExtra(Intent.EXTRA_TEXT,
-				NoticiaHelper.getNociciaSharedText(this, noticia));
+				NoticiaHelper.getNoticiaSharedText(this, noticia));
 
 		return intent;
 	}

@@ -157,7 +157,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 			v = vi.inflate(R.layout.item_noticiagenerica_der, null);
 			viewholder.esDerecha = true;
 		}
-		viewholder.colorNocicia = (View)v.findViewById(R.id.vColorNoticia);
+		viewholder.colorNoticia = (View)v.findViewById(R.id.vColorNoticia);
 
 		viewholder.txtTitulo  = (TextView) v.findViewById(R.id.tvTituloNoticia);
 		viewholder.txtTitulo.setTypeface(FontHelper.getFontNoticia());
@@ -187,9 +187,9 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 		}
 
 		Noticia item = this.getItem(position);
-		viewholder.colorNocicia.setBackgroundColor(NoticiaHelper.getColorNoticia(mCtx, item));
+		viewholder.colorNoticia.setBackgroundColor(NoticiaHelper.getColorNoticia(mCtx, item));
 		viewholder.txtTitulo.setText(item.getTitulo());
-		viewholder.txtFuente.setText(NoticiaHelper.getNociciaFooter(mCtx, item));
+		viewholder.txtFuente.setText(NoticiaHelper.getNoticiaFooter(mCtx, item));
 		viewholder.ivFoto.setBackgroundColor(NoticiaHelper.getColorNoticia(mCtx, item));
 		//ahora la imagen..
 		if (item.getImagen() == null){
@@ -249,7 +249,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 	 */
 	static class NoticiasViewHolder{
 		boolean esDerecha;
-		View colorNocicia;
+		View colorNoticia;
 		TextView txtTitulo;
 		TextView txtFuente;
 		ImageView ivFoto;
