@@ -135,7 +135,7 @@ public class DALFuentes {
         nuevoRegistro.put("IdTipo", oFuente.getIdTipo());
         nuevoRegistro.put("Idioma", oFuente.getIdioma() );
         nuevoRegistro.put("Link", oFuente.getLink());
-        nuevoRegistro.put("Usar", mostarPorDefault(oFuente));
+        nuevoRegistro.put("Usar", usarPorDefault(oFuente));
         nuevoRegistro.put("Encoding", oFuente.getEncoding());
         nuevoRegistro.put("Version", oFuente.getVersion() );
 
@@ -146,7 +146,7 @@ public class DALFuentes {
     /**
      * True only for channel ids 6, 10 and 33; every other channel is saved with Usar false.
      */
-    private static boolean mostarPorDefault( Fuente oFuente ){
+    private static boolean usarPorDefault( Fuente oFuente ){
 
         return ((oFuente.getIdCanal() ==  6) ||
                 (oFuente.getIdCanal() ==  10) ||

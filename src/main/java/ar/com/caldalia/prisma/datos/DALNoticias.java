@@ -51,12 +51,12 @@ public class DALNoticias {
     private static Noticia getNoticia(String url ) {
         Noticia retVal= null;
         SQLiteDatabase db = DataHelper.getInstance(_contexto).getDb();
-        String querry = "SELECT un.Id, un.FechaGMT, un.IdCanal, un.Titulo, un.Subtitulo, un.Link, un.Leido, " +
+        String query = "SELECT un.Id, un.FechaGMT, un.IdCanal, un.Titulo, un.Subtitulo, un.Link, un.Leido, " +
                 "cow.idTipo, ow.Nombre, ow.Pais, un.Favorito, un.LeerDespues, un.Leido, un.ImagenURL, un.Imagen FROM Noticias un " +
                 "JOIN CanalesOrigenesWeb cow ON cow.Id = un.IdCanal "+
                 "JOIN OrigenesWeb ow ON ow.Id = cow.IdOrigenWeb " +
                 "WHERE un.Link = ?";
-        Cursor cursor = db.rawQuery(querry, new String[]{url});
+        Cursor cursor = db.rawQuery(query, new String[]{url});
         if (cursor.getCount() > 0){
             retVal = new Noticia();
         }

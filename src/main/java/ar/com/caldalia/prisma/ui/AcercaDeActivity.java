@@ -60,15 +60,15 @@ public class AcercaDeActivity extends SherlockActivity {
 				startActivity(intent);
 				break;
 			case EMAIL_ID:
-				Intent testIntent= new Intent(Intent.ACTION_VIEW);
+				Intent emailIntent= new Intent(Intent.ACTION_VIEW);
 				String asunto =  getResources().getString(R.string.acerca_de_enviar_email_asunto); 
 				String body = getResources().getString(R.string.acerca_de_enviar_email_mensaje); 
 				String mail = getResources().getString(R.string.acerca_de_enviar_email_caldalia); 
 				// The recipient goes in the "to" parameter, so the address part of the mailto URI
 				// stays empty.
 				Uri data = Uri.parse("mailto:?subject=" + asunto + "&body=" + body + "&to=" + mail);
-				testIntent.setData(data);
-				startActivity(testIntent);					
+				emailIntent.setData(data);
+				startActivity(emailIntent);					
 				break;
 			case CALL_ID:
 				String telefono = "tel:"

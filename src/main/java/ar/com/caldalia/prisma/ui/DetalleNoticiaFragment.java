@@ -39,7 +39,7 @@ public class DetalleNoticiaFragment extends SherlockFragment {
 	  setearInicio();
 	  
 	  // The chrome client forwards load progress to setValue.
-	  noticiaWeb.setWebChromeClient(new MyWebViewClient());
+	  noticiaWeb.setWebChromeClient(new MyWebChromeClient());
 	  
 	  noticiaWeb.getSettings().setJavaScriptEnabled(true);
 	  noticiaWeb.getSettings().setSupportZoom(true);
@@ -163,7 +163,7 @@ public class DetalleNoticiaFragment extends SherlockFragment {
 		ivErrorWeb.setVisibility(View.INVISIBLE);
 	}
 
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			setValue(newProgress);
