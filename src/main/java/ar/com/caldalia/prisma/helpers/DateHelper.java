@@ -213,9 +213,9 @@ public class DateHelper {
 	 * The result holds the cause class (the throwable's own, when it has no cause) plus every
 	 * stack frame of it whose class is in this app's package.
 	 */
-	public static String getErrorForGoogleAnalytics(Throwable paramThrowable) {
+	public static String getErrorForGoogleAnalytics(Throwable throwable) {
 
-		Throwable causa = paramThrowable.getCause() != null ? paramThrowable.getCause() : paramThrowable;
+		Throwable causa = throwable.getCause() != null ? throwable.getCause() : throwable;
 		StackTraceElement[] listaStackTrace = causa
 				.getStackTrace();
 

@@ -77,10 +77,10 @@ public class NoticiasFavoritasSectionFragment extends PrismaFragment{
 		
 		listFavoritas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			   @Override
-			   public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			      // The item must be stored before leerDetalleNoticia, which reads it. listener is
 			      // set only through setNoticiaListener.
-			      MainSectionsPagerAdapter.setNoticia(m_adapter.getItem(arg2));
+			      MainSectionsPagerAdapter.setNoticia(m_adapter.getItem(position));
 			      listener.leerDetalleNoticia();
 			   }
 			});

@@ -81,14 +81,14 @@ public class NoticiasLeerDespuesSectionFragment extends PrismaFragment {
 		
 		listLeerDespues.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			   @Override
-			   public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			      // The item is stored before the listener reads it. It is marked read only after
 			      // the detail is requested.
-			      MainSectionsPagerAdapter.setNoticia(m_adapter.getItem(arg2));
+			      MainSectionsPagerAdapter.setNoticia(m_adapter.getItem(position));
 			      //muestro la vista nueva
 			      listener.leerDetalleNoticia();
 			      //marco la noticia seleccionada como leida
-			      BusinessNoticias.marcarNoticiaComoLeida(m_adapter.getItem(arg2));
+			      BusinessNoticias.marcarNoticiaComoLeida(m_adapter.getItem(position));
 			   }
 			});
 		return rootView;

@@ -67,9 +67,9 @@ public class ResultadosFragment extends PrismaFragment {
         listUltimasNoticias.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), DetalleNoticiaActivity.class);
-				Noticia noticia = (Noticia) m_adapter.getItem(arg2);
+				Noticia noticia = (Noticia) m_adapter.getItem(position);
 	    		intent.putExtra("Noticias A Mostrar", (Parcelable) noticia);
 	    		startActivity(intent);
 			}

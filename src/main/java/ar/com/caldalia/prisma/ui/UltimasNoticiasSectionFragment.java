@@ -68,8 +68,8 @@ public class UltimasNoticiasSectionFragment extends PrismaFragment {
         listUltimasNoticias.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				MainSectionsPagerAdapter.setNoticia((Noticia)m_adapter.getItem(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MainSectionsPagerAdapter.setNoticia((Noticia)m_adapter.getItem(position));
 				listener.leerDetalleNoticia();
 			}
 		});
