@@ -95,7 +95,7 @@ public class ServiceFuentes {
 		// Set HTTP parameters
 	    HttpParams httpParameters = new BasicHttpParams();
 	    // Only the connect step is bounded, by TIMEOUT (3000 ms).
-	    HttpConnectionParams.setConnectionTimeout(httpParameters, (int) TIMEOUT);			
+	    HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT);			
 		
 		// http client
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);

@@ -157,7 +157,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 			v = vi.inflate(R.layout.item_noticiagenerica_der, null);
 			viewholder.esDerecha = true;
 		}
-		viewholder.colorNoticia = (View)v.findViewById(R.id.vColorNoticia);
+		viewholder.colorNoticia = v.findViewById(R.id.vColorNoticia);
 
 		viewholder.txtTitulo  = (TextView) v.findViewById(R.id.tvTituloNoticia);
 		viewholder.txtTitulo.setTypeface(FontHelper.getFontNoticia());

@@ -2,7 +2,6 @@ package ar.com.caldalia.prisma.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -69,8 +68,8 @@ public class ResultadosFragment extends PrismaFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), DetalleNoticiaActivity.class);
-				Noticia noticia = (Noticia) m_adapter.getItem(position);
-	    		intent.putExtra("Noticias A Mostrar", (Parcelable) noticia);
+				Noticia noticia = m_adapter.getItem(position);
+	    		intent.putExtra("Noticias A Mostrar", noticia);
 	    		startActivity(intent);
 			}
 		});

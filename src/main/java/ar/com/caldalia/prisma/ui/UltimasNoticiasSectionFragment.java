@@ -69,7 +69,7 @@ public class UltimasNoticiasSectionFragment extends PrismaFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MainSectionsPagerAdapter.setNoticia((Noticia)m_adapter.getItem(position));
+				MainSectionsPagerAdapter.setNoticia(m_adapter.getItem(position));
 				listener.leerDetalleNoticia();
 			}
 		});
