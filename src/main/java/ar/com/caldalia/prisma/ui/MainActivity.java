@@ -12,6 +12,7 @@ import android.view.View;
 import ar.com.caldalia.prisma.R;
 import ar.com.caldalia.prisma.helpers.BuscarNoticiasTask;
 import ar.com.caldalia.prisma.helpers.DateHelper;
+import ar.com.caldalia.prisma.helpers.FragmentsHelper;
 import ar.com.caldalia.prisma.helpers.IComunicacionBusquedaNoticias;
 import ar.com.caldalia.prisma.helpers.IMainActivityFragmentCommunication;
 import ar.com.caldalia.prisma.modelo.AdministradorFragments;
@@ -229,8 +230,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 	{
 		int paginaActual = MenuFragment.getPager().getCurrentItem();
 		
-		if (paginaActual != 0) {
-			MenuFragment.getPager().setCurrentItem(0);
+		if (paginaActual != FragmentsHelper.MAIN_FRAGMENT_ULTIMAS_NOTICIAS) {
+			MenuFragment.getPager().setCurrentItem(FragmentsHelper.MAIN_FRAGMENT_ULTIMAS_NOTICIAS);
 		}
 	}
 

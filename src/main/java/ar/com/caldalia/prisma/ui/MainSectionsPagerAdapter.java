@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import ar.com.caldalia.prisma.R;
+import ar.com.caldalia.prisma.helpers.FragmentsHelper;
 import ar.com.caldalia.prisma.helpers.INoticiaListener;
 import ar.com.caldalia.prisma.modelo.AdministradorFragments;
 import ar.com.caldalia.prisma.modelo.Contexto;
@@ -27,8 +28,7 @@ public class MainSectionsPagerAdapter extends FragmentStatePagerAdapter implemen
 	 * Holds the fragment most recently created for each position; getItem overwrites it.
 	 * getAliveItem accepts only 0 to 2.
 	 */
-	private Fragment [] listaFragmentsActivos = new Fragment[3];
-	private final int FRAGMENTS_COUNT = 3;
+	private Fragment [] listaFragmentsActivos = new Fragment[FragmentsHelper.FRAGMENTS_COUNT];
 	
 	/**
 	 * Static, so every adapter instance shares one selected item. Pages set it just before calling
@@ -51,20 +51,20 @@ public class MainSectionsPagerAdapter extends FragmentStatePagerAdapter implemen
 		// getCount keeps the pager on positions 0 to 2; any other position leaves fragment null
 		// when setArguments is reached.
 		switch (position) {
-		case 0:
+		case FragmentsHelper.MAIN_FRAGMENT_ULTIMAS_NOTICIAS:
 			fragment = new UltimasNoticiasSectionFragment();
 			((UltimasNoticiasSectionFragment)fragment).setNoticiaListener(this);
-			listaFragmentsActivos[0] = fragment;
+			listaFragmentsActivos[FragmentsHelper.MAIN_FRAGMENT_ULTIMAS_NOTICIAS] = fragment;
 			break;
-		case 1:
+		case FragmentsHelper.MAIN_FRAGMENT_FAVORITOS:
 			fragment = new NoticiasFavoritasSectionFragment();
 			((NoticiasFavoritasSectionFragment)fragment).setNoticiaListener(this);
-			listaFragmentsActivos[1] = fragment;
+			listaFragmentsActivos[FragmentsHelper.MAIN_FRAGMENT_FAVORITOS] = fragment;
 			break;
-		case 2:
+		case FragmentsHelper.MAIN_FRAGMENT_LEER_DESPUES:
 			fragment = new NoticiasLeerDespuesSectionFragment();
 			((NoticiasLeerDespuesSectionFragment) fragment).setNoticiaListener(this);
-			listaFragmentsActivos[2] = fragment;
+			listaFragmentsActivos[FragmentsHelper.MAIN_FRAGMENT_LEER_DESPUES] = fragment;
 			break;
 		default:
 			break;
@@ -76,7 +76,7 @@ public class MainSectionsPagerAdapter extends FragmentStatePagerAdapter implemen
 
 	@Override
 	public int getCount() {
-		return FRAGMENTS_COUNT;
+		return FragmentsHelper.FRAGMENTS_COUNT;
 	}
 
 	@Override
@@ -86,13 +86,13 @@ public class MainSectionsPagerAdapter extends FragmentStatePagerAdapter implemen
 		String s = null;
 		// Positions outside 0 to 2 return a null title.
 		switch (position) {
-		case 0:
+		case FragmentsHelper.MAIN_FRAGMENT_ULTIMAS_NOTICIAS:
 			s = mCtx.getString(R.string.title_section1).toUpperCase(l);
 			break;
-		case 1:
+		case FragmentsHelper.MAIN_FRAGMENT_FAVORITOS:
 			s = mCtx.getString(R.string.title_section2).toUpperCase(l);
 			break;
-		case 2:
+		case FragmentsHelper.MAIN_FRAGMENT_LEER_DESPUES:
 			s = mCtx.getString(R.string.title_section3).toUpperCase(l);
 			break;
 		}
@@ -130,8 +130,7 @@ public class MainSectionsPagerAdapter extends FragmentStatePagerAdapter implemen
 				}
 			}
 			Intent intent = new Intent(Contexto.getInstance().get_Contexto(), DetalleNoticiaActivity.class);
-			// The extra key is a literal, so the reading side must use the same string.
-			intent.putExtra("Noticias A Mostrar", noticia);
+			intent.putExtra(DetalleNoticiaActivity.ARG_NOTICIA, noticia);
 			Contexto.getInstance().get_Contexto().startActivity(intent);
 		}
 	}	

@@ -19,6 +19,7 @@ import ar.com.caldalia.prisma.R;
 import ar.com.caldalia.prisma.business.BusinessNoticias;
 import ar.com.caldalia.prisma.helpers.DownloadImageTask;
 import ar.com.caldalia.prisma.helpers.FontHelper;
+import ar.com.caldalia.prisma.helpers.FragmentsHelper;
 import ar.com.caldalia.prisma.helpers.NoticiaHelper;
 import ar.com.caldalia.prisma.helpers.PrismaFragment;
 import ar.com.caldalia.prisma.modelo.Noticia;
@@ -124,7 +125,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
         		masPaginas = listaPairNoticias.first;
         		// ArrayAdapter.addAll exists only from API 11, so older versions add items one at
         		// a time.
-        		if (Build.VERSION.SDK_INT < 11){
+        		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
         			for (Noticia noticia : listaPairNoticias.second)
         				NoticiasAdapter.this.add(noticia);
         		}else{
@@ -167,7 +168,7 @@ public class NoticiasAdapter extends ArrayAdapter<Noticia> {
 		viewholder.ivFoto	   = (ImageView) v.findViewById(R.id.ivFoto);
 
 		//defino el header de leido y no leido (titular), solo para leer despues
-		if (TIPO_RESULTADO == 2){
+		if (TIPO_RESULTADO == FragmentsHelper.MAIN_FRAGMENT_LEER_DESPUES){
 			// The first row always gets a header. After that, a header appears only where an
 			// unread item is followed by a read one, so result order decides where headers show.
 			if (position == 0){

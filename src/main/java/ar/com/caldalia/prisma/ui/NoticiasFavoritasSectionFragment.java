@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import ar.com.caldalia.prisma.R;
 import ar.com.caldalia.prisma.business.BusinessNoticias;
+import ar.com.caldalia.prisma.helpers.FragmentsHelper;
 import ar.com.caldalia.prisma.helpers.INoticiaListener;
 import ar.com.caldalia.prisma.helpers.PrismaFragment;
 import ar.com.caldalia.prisma.modelo.Contexto;
@@ -69,7 +70,7 @@ public class NoticiasFavoritasSectionFragment extends PrismaFragment{
 		if (m_adapter != null)
 			m_adapter.buscar ("");
 		else
-			m_adapter = (m_adapter == null) ? new NoticiasAdapter(Contexto.getInstance().get_Contexto(), R.layout.item_noticiagenerica_der , new ArrayList<Noticia>(), 1, this) : m_adapter;
+			m_adapter = (m_adapter == null) ? new NoticiasAdapter(Contexto.getInstance().get_Contexto(), R.layout.item_noticiagenerica_der , new ArrayList<Noticia>(), FragmentsHelper.MAIN_FRAGMENT_FAVORITOS, this) : m_adapter;
 		// The first view gets a new type-1 adapter. Later views reset the retained adapter with an
 		// empty search.
 		listFavoritas.setAdapter(m_adapter);
@@ -95,7 +96,7 @@ public class NoticiasFavoritasSectionFragment extends PrismaFragment{
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo){
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.menu_header_favoritos);
-		menu.add(UNIQUE_FRAGMENT_GROUP_ID, ITEM_MENU_ELIMINAR_FAVORITOS, 0, R.string.menu_item_eliminar_favoritos);
+		menu.add(UNIQUE_FRAGMENT_GROUP_ID, ITEM_MENU_ELIMINAR_FAVORITOS, Menu.NONE, R.string.menu_item_eliminar_favoritos);
 	}
 	
 		

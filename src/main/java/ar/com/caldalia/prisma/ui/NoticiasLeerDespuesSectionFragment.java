@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import ar.com.caldalia.prisma.R;
 import ar.com.caldalia.prisma.business.BusinessNoticias;
+import ar.com.caldalia.prisma.helpers.FragmentsHelper;
 import ar.com.caldalia.prisma.helpers.INoticiaListener;
 import ar.com.caldalia.prisma.helpers.PrismaFragment;
 import ar.com.caldalia.prisma.modelo.Contexto;
@@ -74,7 +75,7 @@ public class NoticiasLeerDespuesSectionFragment extends PrismaFragment {
 		if (m_adapter != null)
 			m_adapter.buscar ("");
 		else
-			m_adapter = (m_adapter == null) ? new NoticiasAdapter(Contexto.getInstance().get_Contexto(), R.layout.item_noticiagenerica_der , new ArrayList<Noticia>(), 2, this) : m_adapter;
+			m_adapter = (m_adapter == null) ? new NoticiasAdapter(Contexto.getInstance().get_Contexto(), R.layout.item_noticiagenerica_der , new ArrayList<Noticia>(), FragmentsHelper.MAIN_FRAGMENT_LEER_DESPUES, this) : m_adapter;
 		// Type 2 makes the adapter draw the read/unread headers for this list.
 		listLeerDespues.setAdapter(m_adapter);
 		registerForContextMenu(listLeerDespues);
@@ -105,12 +106,12 @@ public class NoticiasLeerDespuesSectionFragment extends PrismaFragment {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 		Noticia noticiaSeleccionada = m_adapter.getItem(info.position);
 		menu.setHeaderTitle(R.string.menu_header_leer_despues);
-		menu.add (UNIQUE_FRAGMENT_GROUP_ID, ITEM_MENU_ELIMINAR_LEERDESPUES, 0, R.string.menu_item_eliminar_leer_despues);
+		menu.add (UNIQUE_FRAGMENT_GROUP_ID, ITEM_MENU_ELIMINAR_LEERDESPUES, Menu.NONE, R.string.menu_item_eliminar_leer_despues);
 		// Only the opposite of the current read state is offered.
 		if (noticiaSeleccionada.isLeido())
-			menu.add(UNIQUE_FRAGMENT_GROUP_ID, ITEM_MENU_MARCAR_COMO_NO_LEIDO, 0, R.string.menu_item_eliminar_marcar_como_no_leido);
+			menu.add(UNIQUE_FRAGMENT_GROUP_ID, ITEM_MENU_MARCAR_COMO_NO_LEIDO, Menu.NONE, R.string.menu_item_eliminar_marcar_como_no_leido);
 		else
-			menu.add(UNIQUE_FRAGMENT_GROUP_ID, ITEM_MENU_MARCAR_COMO_LEIDO, 0, R.string.menu_item_eliminar_marcar_como_leido);
+			menu.add(UNIQUE_FRAGMENT_GROUP_ID, ITEM_MENU_MARCAR_COMO_LEIDO, Menu.NONE, R.string.menu_item_eliminar_marcar_como_leido);
 	}
 	
 		

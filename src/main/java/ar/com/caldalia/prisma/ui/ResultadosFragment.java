@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import ar.com.caldalia.prisma.R;
 import ar.com.caldalia.prisma.business.BusinessNoticias;
+import ar.com.caldalia.prisma.helpers.FragmentsHelper;
 import ar.com.caldalia.prisma.helpers.IMainActivityFragmentCommunication;
 import ar.com.caldalia.prisma.helpers.PrismaFragment;
 import ar.com.caldalia.prisma.modelo.Contexto;
@@ -57,7 +58,7 @@ public class ResultadosFragment extends PrismaFragment {
         m_adapter = (m_adapter == null) ? new NoticiasAdapter(Contexto.getInstance().get_Contexto()
         													 , R.layout.item_noticiagenerica_der
         													 , new ArrayList<Noticia>()
-        													 , 3 
+        													 , FragmentsHelper.MAIN_LISTADO_RESULTADOS
         													 , false
         													 , this) : m_adapter; 
 
@@ -69,7 +70,7 @@ public class ResultadosFragment extends PrismaFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), DetalleNoticiaActivity.class);
 				Noticia noticia = m_adapter.getItem(position);
-	    		intent.putExtra("Noticias A Mostrar", noticia);
+	    		intent.putExtra(DetalleNoticiaActivity.ARG_NOTICIA, noticia);
 	    		startActivity(intent);
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import ar.com.caldalia.prisma.R;
 import ar.com.caldalia.prisma.business.BusinessNoticias;
+import ar.com.caldalia.prisma.helpers.FragmentsHelper;
 import ar.com.caldalia.prisma.helpers.IMainActivityFragmentCommunication;
 import ar.com.caldalia.prisma.helpers.INoticiaListener;
 import ar.com.caldalia.prisma.helpers.PrismaFragment;
@@ -60,7 +61,7 @@ public class UltimasNoticiasSectionFragment extends PrismaFragment {
         m_adapter = (m_adapter == null) ? new NoticiasAdapter(Contexto.getInstance().get_Contexto()
         													 , R.layout.item_noticiagenerica_der
         													 , new ArrayList<Noticia>()
-        													 , 0
+        													 , FragmentsHelper.MAIN_FRAGMENT_ULTIMAS_NOTICIAS
         													 , this) : m_adapter; 
 
         listUltimasNoticias.setAdapter(m_adapter);
