@@ -151,7 +151,6 @@ public class DALNoticias {
      * No Usar filter, so favorites from disabled channels are still listed.
      */
     public static List<Noticia> getNoticiasFavoritas(int top, int offset) {
-        List<Noticia> listaNoticias = new ArrayList<>();
         String query = String.format( Locale.getDefault(), "SELECT un.ROWID AS ID, un.FechaGMT, un.IdCanal, un.Titulo, un.Subtitulo, un.Link, cow.idTipo, ow.Nombre, ow.Pais, " +
                 "un.Favorito, un.LeerDespues, un.Leido, un.ImagenURL, un.Imagen FROM Noticias un "+
                 "JOIN CanalesOrigenesWeb cow ON cow.Id = un.IdCanal "+
@@ -159,12 +158,10 @@ public class DALNoticias {
                 "WHERE Favorito <> 0 " +
                 "ORDER BY un.FechaGMT DESC " +
                 "LIMIT %d OFFSET %d", top, offset );
-        listaNoticias = getNoticiasGenerico( query );
-        return listaNoticias;
+        return getNoticiasGenerico( query );
     }
 
     public static List<Noticia> getNoticiasLeerDespues(int top, int offset) {
-        List<Noticia> listaNoticias = new ArrayList<>();
         String query = String.format( Locale.getDefault(), "SELECT un.ROWID AS ID, un.FechaGMT, un.IdCanal, un.Titulo, un.Subtitulo, un.Link, cow.idTipo, ow.Nombre, ow.Pais, " +
                 "un.Favorito, un.LeerDespues, un.Leido, un.ImagenURL, un.Imagen FROM Noticias un "+
                 "JOIN CanalesOrigenesWeb cow ON cow.Id = un.IdCanal "+
@@ -172,8 +169,7 @@ public class DALNoticias {
                 "WHERE LeerDespues <> 0 " +
                 "ORDER BY un.Leido,un.FechaGMT DESC " +
                 "LIMIT %d OFFSET %d", top, offset );
-        listaNoticias = getNoticiasGenerico( query );
-        return listaNoticias;
+        return getNoticiasGenerico( query );
     }
 
     private static ArrayList<Noticia> getNoticiasGenerico( String query ) {

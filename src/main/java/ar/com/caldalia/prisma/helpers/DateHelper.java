@@ -61,14 +61,9 @@ public class DateHelper {
 	 */
 	public static Date GetPerfilDate(String strFecha, Fuente oFuente)
 			throws ParseException {
-		Date date;
-
-		String formato = DateHelper.RSS_FEED_PERFIL_DATE_FORMAT;
-
-		SimpleDateFormat formatter = new SimpleDateFormat(formato,
-				Locale.ENGLISH);
-		date = formatter.parse(strFecha);
-		return date;
+		SimpleDateFormat formatter = new SimpleDateFormat(
+				DateHelper.RSS_FEED_PERFIL_DATE_FORMAT, Locale.ENGLISH);
+		return formatter.parse(strFecha);
 	}
 
 	/**
@@ -172,8 +167,7 @@ public class DateHelper {
 			SimpleDateFormat yearFormatter = new SimpleDateFormat("yyyy");
 			// Years are compared in the default time zone.
 			int dateYear = Integer.parseInt(yearFormatter.format(date));
-			SimpleDateFormat yearFormatter1 = new SimpleDateFormat("yyyy");
-			int actualYear = Integer.parseInt(yearFormatter1.format(ahora));
+			int actualYear = Integer.parseInt(yearFormatter.format(ahora));
 
 			if (minutes < 60) {
 				retVal = String.format(

@@ -29,13 +29,10 @@ public class  ServiceNoticias {
 			URL url = new URL( oFuente.getLink().trim());
 			// A null link or a malformed URL throws here and lands in the catch, giving an empty
 			// list.
-			url = new URL( oFuente.getLink().trim());
 			URLConnection urlConnection = url.openConnection();		
-			   
-			int timeOutInMilliseconds = TIMEOUT;
 			
 			// Seteo el timeout de conexion.
-			 urlConnection.setConnectTimeout(timeOutInMilliseconds);		 
+			 urlConnection.setConnectTimeout(TIMEOUT);		 
 			 // Once the stream is open, parsing can still fail, and that also ends with an empty
 			 // list.
 			 urlConnection.connect();
